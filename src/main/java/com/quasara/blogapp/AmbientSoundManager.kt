@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import android.media.MediaPlayer
 import java.util.Calendar
 
-private class AmbientSoundManager(private val context: Context) {
+class AmbientSoundManager(private val context: Context) {
     private val prefs: SharedPreferences = context.getSharedPreferences("frequenze_oscure_ambient", Context.MODE_PRIVATE)
     private var mediaPlayer: MediaPlayer? = null
     private var volume: Float = prefs.getFloat("volume", 0.15f)

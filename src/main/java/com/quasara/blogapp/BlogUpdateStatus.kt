@@ -3,7 +3,7 @@ package com.quasara.blogapp
 /**
  * The timestamp is nullable, so a status can carry no update time.
  */
-private data class BlogUpdateStatus(
-    val updated: Boolean,
+data class BlogUpdateStatus(
+    val isUpdated: Boolean,
     val lastUpdateTimestamp: Long?
 )

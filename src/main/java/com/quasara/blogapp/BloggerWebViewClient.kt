@@ -1,5 +1,6 @@
 package com.quasara.blogapp
 
+import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
@@ -79,8 +80,8 @@ class BloggerWebViewClient(
         val siamoGiaSulLinkPrincipale =
 
             (
-                host == "blog.example" ||
-                host == "www.blog.example"
+                host == "radio-blog.example" || host == "www.radio-blog.example" ||
+                host == "night-reviews.example" || host == "www.night-reviews.example"
                 ) &&
 
             (
@@ -130,8 +131,8 @@ class BloggerWebViewClient(
         val siamoGiaSulLinkPrincipale =
 
             (
-                host == "blog.example" ||
-                host == "www.blog.example"
+                host == "radio-blog.example" || host == "www.radio-blog.example" ||
+                host == "night-reviews.example" || host == "www.night-reviews.example"
                 ) &&
 
             (
@@ -201,8 +202,8 @@ class BloggerWebViewClient(
         // checked. The scheme is not checked here either.
         val siamoSullaHome =
 
-            host == "blog.example" ||
-            host == "www.blog.example"
+            host == "radio-blog.example" || host == "www.radio-blog.example" ||
+            host == "night-reviews.example" || host == "www.night-reviews.example"
 
         // Fuori dal blog il contenuto
         // si mostra subito.

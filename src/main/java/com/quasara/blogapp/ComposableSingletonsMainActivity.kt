@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Composable lambdas without captured state, shared by the MainActivity screens.
  */
-object `ComposableSingletons$MainActivityKt` {
+object ComposableSingletonsMainActivity {
     /**
      * The annotation fixes the JVM getter name, so renaming the Kotlin property leaves that name
      * unchanged. Callers compiled against the JVM name break if the annotation string is edited,
