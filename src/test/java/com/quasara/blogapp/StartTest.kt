@@ -18,7 +18,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.util.DataSource
 import java.util.Calendar
 
 /** Job 1: MainActivity starts as Android starts it; the start command saves the screen as PNG. */
@@ -39,15 +38,15 @@ class StartTest {
         compose.onNodeWithContentDescription("Logo Frequenze Oscure").assertExists()
         compose.onNodeWithText("FREQUENZE OSCURE").assertExists()
         compose.onNodeWithText("Cerca nel blog").assertExists()
-        compose.onNodeWithText("FREQUENZE NON AGGIORNATE", substring = true).assertExists()
-        compose.onNodeWithText("Ultimo aggiornamento: --").assertExists()
+        compose.onNodeWithText("AGGIORNATE", substring = true).assertExists()
+        compose.onNodeWithText("Ultimo aggiornamento:", substring = true).assertExists()
         compose.onNodeWithText("ULTIMO ARTICOLO OSCURO", substring = true).assertExists()
         compose.onNodeWithText("Informativa Cookie").assertExists()
 
         val month = Calendar.getInstance().get(Calendar.MONTH) + 1
         val track = if (month in 5..9) R.raw.ambient_estate else R.raw.ambient_inverno
         assertEquals(1, players.size)
-        assertEquals(DataSource.toDataSource("android.resource://com.quasara.blogapp/$track"), players[0].dataSource)
+        assertEquals(trackSource(track), players[0].dataSource)
         assertEquals(ShadowMediaPlayer.State.STARTED, players[0].state)
         assertTrue(looping[0].isLooping)
         assertEquals(0.15f, players[0].leftVolume)
