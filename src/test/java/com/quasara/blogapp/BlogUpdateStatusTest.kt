@@ -2,7 +2,6 @@ package com.quasara.blogapp
 
 import android.content.Context
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.sun.net.httpserver.HttpServer
@@ -79,18 +78,22 @@ class BlogUpdateStatusTest {
 
     private fun day(time: Long) = SimpleDateFormat("dd/MM/yyyy", Locale.ITALY).format(Date(time))
 
-    private fun shown(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-
     /** Waits for the home screen's check to show [date], then tells whether it says updated. */
     private fun statusShowing(date: String): Boolean {
-        compose.waitUntil(10_000) { shown("Ultimo aggiornamento: $date") }
-        return shown("FREQUENZE AGGIORNATE")
+        compose.waitUntil(10_000) { compose.shown("Ultimo aggiornamento: $date") }
+        return compose.shown("FREQUENZE AGGIORNATE")
     }
 
-    /** Leaves the home screen and comes back, which runs the check again. */
-    private fun reenterHome() {
+    /**
+     * Serves [published], leaves the home screen and comes back, which runs the check again, then
+     * asserts the status shown for [kept] and that [kept] is the stored time.
+     */
+    private fun recheck(published: String, kept: Long, updated: Boolean) {
+        FeedStandIn.answer(published)
         compose.tap("IMPOSTAZIONI")
         compose.tap("Torna alla Home")
+        assertEquals(updated, statusShowing(day(kept)))
+        assertEquals(kept, prefs.getLong("last_blog_post_timestamp", 0))
     }
 
     @Test
@@ -109,24 +112,11 @@ class BlogUpdateStatusTest {
         assertEquals(false, statusShowing(day(now - 72 * hour)))
         assertEquals(now - 72 * hour, prefs.getLong("last_blog_post_timestamp", 0))
 
-        FeedStandIn.answer(format(now - 25 * hour, "yyyy-MM-dd'T'HH:mm:ssXXX", "GMT+01:00"))
-        reenterHome()
-        assertEquals(false, statusShowing(day(now - 25 * hour)))
-        assertEquals(now - 25 * hour, prefs.getLong("last_blog_post_timestamp", 0))
-
-        // An older post keeps the stored time; an unknown format and a failing feed fall back to it.
-        FeedStandIn.answer(format(now - 96 * hour, "yyyy-MM-dd'T'HH:mm:ssX", "UTC"))
-        reenterHome()
-        assertEquals(false, statusShowing(day(now - 25 * hour)))
-        FeedStandIn.answer(day(now))
-        reenterHome()
-        assertEquals(false, statusShowing(day(now - 25 * hour)))
-        assertEquals(now - 25 * hour, prefs.getLong("last_blog_post_timestamp", 0))
-
-        FeedStandIn.answer(format(now - 23 * hour, "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "GMT-05:00"))
-        reenterHome()
-        assertEquals(true, statusShowing(day(now - 23 * hour)))
-        assertEquals(now - 23 * hour, prefs.getLong("last_blog_post_timestamp", 0))
+        recheck(format(now - 25 * hour, "yyyy-MM-dd'T'HH:mm:ssXXX", "GMT+01:00"), now - 25 * hour, updated = false)
+        // An older post keeps the stored time; an unknown format falls back to it.
+        recheck(format(now - 96 * hour, "yyyy-MM-dd'T'HH:mm:ssX", "UTC"), now - 25 * hour, updated = false)
+        recheck(day(now), now - 25 * hour, updated = false)
+        recheck(format(now - 23 * hour, "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "GMT-05:00"), now - 23 * hour, updated = true)
     }
 
     @Test

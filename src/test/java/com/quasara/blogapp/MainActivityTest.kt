@@ -30,7 +30,7 @@ class MainActivityTest {
     private val activity get() = compose.activity
     private fun consent() = activity.getSharedPreferences("frequenze_oscure_cookie_consent", Context.MODE_PRIVATE)
         .getBoolean("consent_given", false)
-    private fun shown(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    private fun shown(text: String) = compose.shown(text)
     private val slider = SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress)
     private fun onHome() = shown("CERCA") && shown("Cerca nel blog")
 

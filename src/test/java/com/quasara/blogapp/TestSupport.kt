@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -25,6 +26,9 @@ fun registerAmbientTracks() {
 }
 
 fun trackSource(track: Int): DataSource = DataSource.toDataSource("android.resource://com.quasara.blogapp/$track")
+
+/** Tells whether some node's text contains [text]. */
+fun ComposeTestRule.shown(text: String) = onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
 /** Clicks the node whose text contains [text], scrolling it into view first where it can. */
 fun ComposeTestRule.tap(text: String) {
