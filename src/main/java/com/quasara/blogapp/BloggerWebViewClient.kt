@@ -230,8 +230,10 @@ class BloggerWebViewClient(
 
             // The script polls for #ultimo-post-link every 100 ms, at most 50 times (about 5 s),
             // because the link may appear after load. It ignores a link to the current page or to
-            // the site root, either of which would reload the same page. The empty callback leaves
-            // the view hidden, and showing it is left to the next onPageFinished.
+            // the site root, either of which would reload the same page. With no usable link by
+            // then it reloads the page itself, which the next onPageFinished treats as any other
+            // blog page. The empty callback leaves the view hidden, and showing it is left to the
+            // next onPageFinished.
             view?.evaluateJavascript(
                 /* language=JavaScript */ """
                 (function() {
@@ -272,6 +274,10 @@ class BloggerWebViewClient(
                                 apriUltimoPost,
                                 100
                             );
+
+                        } else {
+
+                            window.location.reload();
                         }
                     }
 

@@ -81,12 +81,13 @@ class MainActivity : ComponentActivity() {
                 // the settings screen and the audio stay in step.
                 var soundEnabled by remember { mutableStateOf(ambientSoundManager.getEnabled()) }
                 var volume by remember { mutableStateOf(ambientSoundManager.getVolume()) }
-                // Consent is read from preferences only on first composition; after that only
-                // consentGiven drives the banner. Mode 0 is MODE_PRIVATE.
+                // The banner is answered once consent_given is stored, whichever its value; it is
+                // read from preferences only on first composition, after that only consentGiven
+                // drives the banner. Mode 0 is MODE_PRIVATE.
                 var consentGiven by remember {
                     mutableStateOf(
                         getSharedPreferences("frequenze_oscure_cookie_consent", 0)
-                            .getBoolean("consent_given", false)
+                            .contains("consent_given")
                     )
                 }
                 // Page key, optionally followed by a payload after ':'
@@ -230,7 +231,7 @@ currentPage == "impostazioni" ->
                         },
                         onContinueWithoutAccepting = {
                             getSharedPreferences("frequenze_oscure_cookie_consent", 0)
-                                .edit().putBoolean("consent_given", true).apply()
+                                .edit().putBoolean("consent_given", false).apply()
                             consentGiven = true
                         },
                         onPrivacyClick = {

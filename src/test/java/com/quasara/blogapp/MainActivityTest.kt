@@ -51,10 +51,13 @@ class MainActivityTest {
     }
 
     @Test
-    fun continuingWithoutAcceptingAlsoStoresConsent() {
+    fun continuingWithoutAcceptingStoresTheRefusalAndHidesTheBannerForGood() {
         compose.tap("Continua senza accettare")
         assertFalse(shown("Informativa Cookie"))
-        assertTrue(consent())
+        assertFalse(consent())
+        compose.activityRule.scenario.recreate()
+        compose.waitForIdle()
+        assertFalse(shown("Informativa Cookie"))
     }
 
     @Test
