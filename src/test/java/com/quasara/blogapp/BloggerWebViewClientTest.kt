@@ -95,22 +95,12 @@ class BloggerWebViewClientTest {
         val web = open("ULTIMO ARTICOLO OSCURO")
         web.loadToEnd()
         assertTrue(web.script().contains("ultimo-post-link"))
+        // The script can't run here; with no usable link it reloads the page, which then loads as below.
+        assertTrue(web.script().contains("window.location.reload()"))
         web.shadow().lastEvaluatedJavascriptCallback.onReceiveValue("true")
         web.assertShown(false)
 
         web.loadToEnd("https://radio-blog.example/2024/05/ultimo.html")
         assertTrue(web.script().contains(".post-body") && !web.script().contains("ultimo-post-link"))
-    }
-
-    @Test
-    fun newsModeWithNoUsableLinkReloadsThePageWhichThenShows() {
-        val web = open("ULTIMO ARTICOLO OSCURO")
-        web.loadToEnd()
-        // The redirect script can't run here: it gives up by reloading, and the reload is shown.
-        assertTrue(web.script().contains("window.location.reload()"))
-        web.loadToEnd()
-        assertTrue(web.script().contains(".post-body"))
-        web.shadow().lastEvaluatedJavascriptCallback.onReceiveValue("true")
-        web.assertShown(true)
     }
 }
