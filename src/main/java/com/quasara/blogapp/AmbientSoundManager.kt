@@ -6,10 +6,10 @@ import android.media.MediaPlayer
 import java.util.Calendar
 
 class AmbientSoundManager(private val context: Context) {
-    private val prefs: SharedPreferences = context.getSharedPreferences("frequenze_oscure_ambient", Context.MODE_PRIVATE)
+    private val prefs: SharedPreferences = context.getSharedPreferences(AMBIENT_PREFS, Context.MODE_PRIVATE)
     private var mediaPlayer: MediaPlayer? = null
-    private var volume: Float = prefs.getFloat("volume", 0.15f)
-    private var enabled: Boolean = prefs.getBoolean("enabled", true)
+    private var volume: Float = prefs.getFloat(AMBIENT_VOLUME_KEY, DEFAULT_AMBIENT_VOLUME)
+    private var enabled: Boolean = prefs.getBoolean(AMBIENT_ENABLED_KEY, true)
 
     fun getVolume() = volume
     fun getEnabled() = enabled
@@ -36,23 +36,23 @@ class AmbientSoundManager(private val context: Context) {
 
     fun setEnabled(value: Boolean) {
         enabled = value
-        prefs.edit().putBoolean("enabled", value).apply()
+        prefs.edit().putBoolean(AMBIENT_ENABLED_KEY, value).apply()
         if (value) start() else stop()
     }
 
     fun setVolume(value: Float) {
         // Values outside 0 to 1 are clamped, so 1.5 is stored as 1.0.
         volume = value.coerceIn(0f, 1f)
-        prefs.edit().putFloat("volume", volume).apply()
+        prefs.edit().putFloat(AMBIENT_VOLUME_KEY, volume).apply()
         mediaPlayer?.setVolume(volume, volume)
     }
 
     fun reset() {
-        volume = 0.15f
+        volume = DEFAULT_AMBIENT_VOLUME
         enabled = true
         prefs.edit()
-            .putFloat("volume", volume)
-            .putBoolean("enabled", enabled)
+            .putFloat(AMBIENT_VOLUME_KEY, volume)
+            .putBoolean(AMBIENT_ENABLED_KEY, enabled)
             .apply()
 
         // A running player only gets the default volume and keeps its current track.

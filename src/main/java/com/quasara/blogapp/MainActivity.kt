@@ -83,11 +83,11 @@ class MainActivity : ComponentActivity() {
                 var volume by remember { mutableStateOf(ambientSoundManager.getVolume()) }
                 // The banner is answered once consent_given is stored, whichever its value; it is
                 // read from preferences only on first composition, after that only consentGiven
-                // drives the banner. Mode 0 is MODE_PRIVATE.
+                // drives the banner.
                 var consentGiven by remember {
                     mutableStateOf(
-                        getSharedPreferences("frequenze_oscure_cookie_consent", 0)
-                            .contains("consent_given")
+                        getSharedPreferences(COOKIE_PREFS, Context.MODE_PRIVATE)
+                            .contains(COOKIE_CONSENT_KEY)
                     )
                 }
                 // Page key, optionally followed by a payload after ':'
@@ -225,13 +225,13 @@ currentPage == "impostazioni" ->
                 if (!consentGiven) {
                     CookieBanner(
                         onAccept = {
-                            getSharedPreferences("frequenze_oscure_cookie_consent", 0)
-                                .edit().putBoolean("consent_given", true).apply()
+                            getSharedPreferences(COOKIE_PREFS, Context.MODE_PRIVATE)
+                                .edit().putBoolean(COOKIE_CONSENT_KEY, true).apply()
                             consentGiven = true
                         },
                         onContinueWithoutAccepting = {
-                            getSharedPreferences("frequenze_oscure_cookie_consent", 0)
-                                .edit().putBoolean("consent_given", false).apply()
+                            getSharedPreferences(COOKIE_PREFS, Context.MODE_PRIVATE)
+                                .edit().putBoolean(COOKIE_CONSENT_KEY, false).apply()
                             consentGiven = true
                         },
                         onPrivacyClick = {
@@ -287,16 +287,16 @@ private const val COOKIE_PREFS = "frequenze_oscure_cookie_consent"
 
 private const val COOKIE_CONSENT_KEY = "consent_given"
 
-private const val AMBIENT_PREFS = "frequenze_oscure_ambient"
+const val AMBIENT_PREFS = "frequenze_oscure_ambient"
 
-private const val AMBIENT_ENABLED_KEY = "enabled"
+const val AMBIENT_ENABLED_KEY = "enabled"
 
-private const val AMBIENT_VOLUME_KEY = "volume"
+const val AMBIENT_VOLUME_KEY = "volume"
 
 /**
  * 0.15f is shown as 15% on the settings screen.
  */
-private const val DEFAULT_AMBIENT_VOLUME = 0.15f
+const val DEFAULT_AMBIENT_VOLUME = 0.15f
 
 /**
  * This never throws. A missing key reads as "[]", and malformed JSON yields an empty list. Entries
@@ -418,7 +418,7 @@ private suspend fun checkBlogUpdate(context: Context): BlogUpdateStatus {
             .getLong(LAST_BLOG_POST_TIMESTAMP_KEY, 0L)
             .takeIf { it > 0L }
 
-        return@withContext try {
+        try {
             val connection = URL(BLOG_FEED_URL).openConnection() as HttpURLConnection
 
             connection.requestMethod = "GET"
