@@ -89,8 +89,6 @@ class BloggerWebViewClient(
                 uri.scheme == "https"
                 )
 
-        // The inner return false leaves the function directly, so the if-expression's value is not
-        // used in this branch.
         return if (siamoGiaSulLinkPrincipale) {
 
             // La WebView resta nascosta finche' la pagina
@@ -98,7 +96,7 @@ class BloggerWebViewClient(
             view?.visibility = View.INVISIBLE
             view?.alpha = 0f
 
-            return false
+            false
 
         } else {
 
@@ -147,7 +145,7 @@ class BloggerWebViewClient(
             view?.visibility = View.INVISIBLE
             view?.alpha = 0f
 
-            return false
+            false
 
         } else {
 
@@ -198,16 +196,16 @@ class BloggerWebViewClient(
             null
         }
 
-        // This is true for every page on the blog host, not only the home, because the path is not
-        // checked. The scheme is not checked here either.
-        val siamoSullaHome =
+        // This is true for every page on the blog hosts, whatever the path. The scheme is not
+        // checked here.
+        val siamoSulBlog =
 
             host == "radio-blog.example" || host == "www.radio-blog.example" ||
             host == "night-reviews.example" || host == "www.night-reviews.example"
 
         // Fuori dal blog il contenuto
         // si mostra subito.
-        if (!siamoSullaHome) {
+        if (!siamoSulBlog) {
 
             view?.visibility = View.VISIBLE
 
