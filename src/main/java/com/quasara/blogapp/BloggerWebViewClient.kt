@@ -10,6 +10,14 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 
 /**
+ * The blog's hosts, bare and with www., as the app opens them; hosts are compared lowercased.
+ */
+private val BLOG_HOSTS = setOf(
+    "radio-blog.example", "www.radio-blog.example",
+    "night-reviews.example", "www.night-reviews.example"
+)
+
+/**
  * Client WebView delle pagine del blog.
  *
  * FUNZIONI PRINCIPALI:
@@ -80,8 +88,7 @@ class BloggerWebViewClient(
         val siamoGiaSulLinkPrincipale =
 
             (
-                host == "radio-blog.example" || host == "www.radio-blog.example" ||
-                host == "night-reviews.example" || host == "www.night-reviews.example"
+                host in BLOG_HOSTS
                 ) &&
 
             (
@@ -129,8 +136,7 @@ class BloggerWebViewClient(
         val siamoGiaSulLinkPrincipale =
 
             (
-                host == "radio-blog.example" || host == "www.radio-blog.example" ||
-                host == "night-reviews.example" || host == "www.night-reviews.example"
+                host in BLOG_HOSTS
                 ) &&
 
             (
@@ -200,8 +206,7 @@ class BloggerWebViewClient(
         // checked here.
         val siamoSulBlog =
 
-            host == "radio-blog.example" || host == "www.radio-blog.example" ||
-            host == "night-reviews.example" || host == "www.night-reviews.example"
+            host in BLOG_HOSTS
 
         // Fuori dal blog il contenuto
         // si mostra subito.
